@@ -1,0 +1,24 @@
+package com.dalnevio.spyrec;
+
+import android.view.View;
+
+/**
+ * Shares the selected recording. Does nothing until a list item is chosen.
+ */
+class ActionClickListener implements View.OnClickListener {
+    
+    final PlayerActivity activity;
+
+    ActionClickListener(PlayerActivity playerActivity) {
+        activity = playerActivity;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        if (activity.selected != null) {
+            activity.shareRecording(activity.selected);
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.dalnevio.spyrec;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}

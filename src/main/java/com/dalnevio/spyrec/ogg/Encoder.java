@@ -1,0 +1,11 @@
+package com.dalnevio.spyrec.ogg;
+
+/**
+ * These methods are implemented in native code; this class only declares them.
+ */
+public class Encoder {
+	
+	public native int initialize(int channels, int sampleRate, int quality, int speed, boolean useOgg, byte[] header);
+	public native int encodeBuffer(byte[] pcm, byte[] ogg, int pcmOffset);
+	public native int encodeFinish(byte[] ogg, int posOffset);
+}
