@@ -109,7 +109,7 @@ public class RecorderActivity extends Activity {
 		System.loadLibrary("vorbis-stream");
 	}
 
-	private void showPauseTime(int value) {
+	void showPauseTime(int value) {
 		TextView pauseTimeText = (TextView) findViewById(R.id.recorder_pausetimetext);
 		// value is in milliseconds and is shown as whole seconds, so 3500 shows as "3s".
 		pauseTimeText.setText(this.getResources().getText(R.string.txt_pausetime) + " " + Integer.toString(value / 1000) + "s");

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service's request: the app builds one and sends it nowhere.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
