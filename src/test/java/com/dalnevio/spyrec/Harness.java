@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ final class Harness {
 
 	static volatile int amplitude;
 	static volatile int speed = 1;
+	static ActivityController<? extends Activity> recorder;
 
 	private Harness() {
 	}
@@ -41,9 +43,9 @@ final class Harness {
 	static RecorderActivity openRecorder() throws ClassNotFoundException {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		RecorderActivity activity = (RecorderActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		recorder = Robolectric.buildActivity(launcher, launch).setup();
 		idle(0);
-		return activity;
+		return (RecorderActivity) recorder.get();
 	}
 
 	/**
