@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -26,6 +27,7 @@ final class Harness {
 	static volatile int amplitude;
 	static volatile int speed = 1;
 	static ActivityController<? extends Activity> recorder;
+	static ServiceController<RecorderService> service;
 
 	private Harness() {
 	}
@@ -35,9 +37,9 @@ final class Harness {
 	}
 
 	static RecorderService bindService() {
-		RecorderService service = Robolectric.buildService(RecorderService.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RecorderService.class), service.onBind(null));
-		return service;
+		service = Robolectric.buildService(RecorderService.class).create();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RecorderService.class), service.get().onBind(null));
+		return service.get();
 	}
 
 	static RecorderActivity openRecorder() throws ClassNotFoundException {
