@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
 /**
- * User changes are saved under "Threshold" and sent to the service, which must be bound.
- * activity.threshold is left unchanged.
+ * User changes are kept in activity.threshold, saved under "Threshold" and sent to the service,
+ * which must be bound.
  */
 class ThresholdSeekListener implements SeekBar.OnSeekBarChangeListener {
     
@@ -19,6 +19,7 @@ class ThresholdSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
+            activity.threshold = progress;
             SharedPreferences prefs = activity.getSharedPreferences("SpyRecorderPrefs", Context.MODE_PRIVATE);
             prefs.edit().putInt("Threshold", progress).commit();
             activity.service.setThreshold(progress);

@@ -122,7 +122,7 @@ public class PlayerTest {
 		SeekBar position = player.findViewById(R.id.player_position);
 		assertEquals(2000, position.getMax());
 		assertTrue(position.getProgress() >= 400);
-		shadowOf(position).getOnSeekBarChangeListener().onProgressChanged(position, 1500, true);
+		RecorderScreenTest.drag(position, 1500);
 		Harness.idle(0);
 		assertEquals(1500, player.player.getCurrentPosition());
 		player.findViewById(R.id.player_stop).performClick();

@@ -61,6 +61,14 @@ public class RecorderScreenTest {
 		assertSame(welcome, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/**
+	 * Moves a seek bar as a user's drag does.
+	 */
+	static void drag(SeekBar bar, int progress) {
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+	}
+
 	@Test
 	public void keepsSettingsInPrefsAndInstanceState() throws Exception {
 		ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class).setup();
@@ -69,10 +77,8 @@ public class RecorderScreenTest {
 		activity.findViewById(R.id.recorder_hq).performClick();
 		activity.findViewById(R.id.recorder_encoding).performClick();
 		activity.findViewById(R.id.recorder_autopause).performClick();
-		SeekBar pauseTime = activity.findViewById(R.id.recorder_pausetime);
-		activity.pauseTimeSeekListener.onProgressChanged(pauseTime, 7000, true);
-		SeekBar threshold = activity.findViewById(R.id.recorder_threshold);
-		activity.thresholdSeekListener.onProgressChanged(threshold, 25, true);
+		drag(activity.findViewById(R.id.recorder_pausetime), 7000);
+		drag(activity.findViewById(R.id.recorder_threshold), 25);
 		assertEquals("LQ", prefs.getString("RecordQuality", null));
 		assertEquals("WAVE", prefs.getString("RecordFormat", null));
 		assertTrue(prefs.getBoolean("AutoPause", false));
@@ -86,6 +92,7 @@ public class RecorderScreenTest {
 		assertEquals(RecordFormat.WAVE, activity.format);
 		assertTrue(activity.autoPause);
 		assertEquals(7000, activity.pauseTime);
+		assertEquals(25, activity.threshold);
 		assertFalse(((ToggleButton) activity.findViewById(R.id.recorder_hq)).isChecked());
 		assertEquals("Pause time: 7s", ((TextView) activity.findViewById(R.id.recorder_pausetimetext)).getText().toString());
 	}

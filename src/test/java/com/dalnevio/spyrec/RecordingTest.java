@@ -151,7 +151,7 @@ public class RecordingTest {
 	@Test
 	public void autoPausePausesInSilenceAndResumesOnSound() throws Exception {
 		click(R.id.recorder_autopause);
-		activity.pauseTimeSeekListener.onProgressChanged(activity.findViewById(R.id.recorder_pausetime), 300, true);
+		RecorderScreenTest.drag(activity.findViewById(R.id.recorder_pausetime), 300);
 		Harness.amplitude = 16000;
 		click(R.id.recorder_record);
 		Thread.sleep(500);
