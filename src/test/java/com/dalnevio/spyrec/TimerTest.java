@@ -37,13 +37,16 @@ public class TimerTest {
 	}
 
 	/**
-	 * Sets the timer dialog an hour from now with the given limit and presses the given button.
+	 * Sets the timer dialog to the current minute, which has begun and so is due tomorrow, with the
+	 * given limit and presses the given button.
 	 */
 	static void timer(RecorderActivity activity, String limit, int button) {
 		activity.findViewById(R.id.recorder_settimer).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TimePicker picker = dialog.findViewById(R.id.dialog_timer_timepicker);
-		picker.setCurrentHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
+		Calendar now = Calendar.getInstance();
+		picker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+		picker.setCurrentMinute(now.get(Calendar.MINUTE));
 		((EditText) dialog.findViewById(R.id.dialog_timer_timelimit)).setText(limit);
 		dialog.getButton(button).performClick();
 		Harness.idle(0);
@@ -61,7 +64,7 @@ public class TimerTest {
 
 		timer(activity, "1", AlertDialog.BUTTON_POSITIVE);
 		long scheduled = prefs.getLong("ScheduledTime", -1);
-		assertTrue(scheduled > System.currentTimeMillis());
+		assertTrue(scheduled > System.currentTimeMillis() + 23 * 3600 * 1000);
 		assertEquals(scheduled, alarms.peekNextScheduledAlarm().triggerAtTime);
 		assertTrue(activity.isTimerSet());
 		assertTrue(activity.findViewById(R.id.recorder_settimer).isPressed());
