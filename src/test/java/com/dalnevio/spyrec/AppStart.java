@@ -39,6 +39,7 @@ public class AppStart {
 	}
 
 	private static void draw(Activity activity, String path) throws Exception {
+		Harness.idle(0);
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));

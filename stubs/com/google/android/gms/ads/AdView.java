@@ -13,4 +13,10 @@ public class AdView extends View {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// No ad, so no height.
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
 }

@@ -1,7 +1,7 @@
 package com.dalnevio.spyrec.ogg;
 
 /**
- * These methods are implemented in native code; this class only declares them.
+ * These methods are implemented in native code; this class declares them and loads their libraries.
  */
 public class Encoder {
 
