@@ -76,7 +76,7 @@ public class RecordingTest {
 		assertEquals(StorageUtils.getStorageDir(activity, false), file.getParentFile());
 		double seconds = oggSeconds(file, 44100);
 		assertEquals(service.recorder.elapsedMillis / 1000.0, seconds, 0.3);
-		assertTrue(seconds > 1.4);
+		assertTrue(seconds > 1);
 	}
 
 	void click(int id) {

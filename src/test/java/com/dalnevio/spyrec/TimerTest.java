@@ -79,7 +79,9 @@ public class TimerTest {
 		assertFalse(activity.isTimerSet());
 		File file = new File(service.getFilePath());
 		assertTrue(file.getName().endsWith("LQ.wav"));
-		Thread.sleep(1000);
+		while (service.recorder.getElapsedSeconds() < 60) {
+			Thread.sleep(50);
+		}
 		Harness.idle(1000);
 		assertEquals(RecorderState.IDLE, service.getState());
 		assertTrue(service.recorder.elapsedMillis >= 60000);
