@@ -94,6 +94,8 @@ public class RecordingTest {
 		Thread.sleep(500);
 		click(R.id.recorder_pause);
 		assertEquals(RecorderState.PAUSED, service.getState());
+		// A chunk read before the pause may still be written.
+		Thread.sleep(150);
 		long elapsed = service.recorder.elapsedMillis;
 		Thread.sleep(600);
 		assertEquals(elapsed, service.recorder.elapsedMillis);
