@@ -48,9 +48,10 @@ class RecordingThread extends Thread {
                     engine.elapsedMillis += ((bytes / engine.channels / engine.sampleSize) / (engine.sampleRate / 1000));
                     
                 } catch (IOException e) {
-                    // A failed write skips that chunk's byte and time counts, and the loop carries
-                    // on.
-                    Log.w(this.getClass().getName(), "Error writing to file");
+                    // A failed write ends the reading, so the file keeps no gap; stop still
+                    // finishes it.
+                    Log.w(this.getClass().getName(), "Error writing to file", e);
+                    break;
                 }
             }
             

@@ -151,6 +151,21 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void failedWriteEndsTheRecordingAndStopStillFinishesIt() throws Exception {
+		// WAV writes every chunk.
+		click(R.id.recorder_encoding);
+		click(R.id.recorder_record);
+		Thread.sleep(300);
+		// Another thread closes the file: every write after this fails.
+		service.recorder.file.close();
+		service.recorder.thread.join(1000);
+		assertFalse(service.recorder.thread.isAlive());
+		click(R.id.recorder_stop);
+		assertEquals(RecorderState.IDLE, service.getState());
+		assertTrue(activity.findViewById(R.id.recorder_record).isEnabled());
+	}
+
+	@Test
 	public void autoPausePausesInSilenceAndResumesOnSound() throws Exception {
 		click(R.id.recorder_autopause);
 		RecorderScreenTest.drag(activity.findViewById(R.id.recorder_pausetime), 300);
