@@ -93,14 +93,14 @@ public class StorageUtils {
     }
 	
 	/**
-	 * Index 1 is the first secondary volume's Music files dir. With one entry or none, the primary
-	 * external storage root is used instead.
+	 * Index 1 is the first secondary volume's Music files dir. With one entry or none, or a null one
+	 * for an unmounted volume, the primary external storage root is used instead.
 	 */
 	public static File getSdCardPath(Context context) {
         File dir = null;
         File[] dirArray = ContextCompat.getExternalFilesDirs(context, Environment.DIRECTORY_MUSIC);
         if ( dirArray != null ) {
-            if ( dirArray.length > 1 ) {
+            if ( dirArray.length > 1 && dirArray[1] != null ) {
                 Log.v("getSDCardPath", dirArray[1].getAbsolutePath());
                 dir = dirArray[1];
             } else {

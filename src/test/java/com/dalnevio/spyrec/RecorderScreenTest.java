@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderScreenTest {
@@ -125,5 +128,14 @@ public class RecorderScreenTest {
 		assertTrue(prefs.getBoolean("SDCard", false));
 		assertEquals("Save to internal storage", menu.getItem(3).getTitle().toString());
 		assertNotNull(StorageUtils.getStorageDir(activity, activity.isSdCardEnabled()));
+
+		// A second volume that is listed but not mounted has no files dir: primary storage is used.
+		Context unmounted = new ContextWrapper(activity) {
+			@Override
+			public File[] getExternalFilesDirs(String type) {
+				return new File[] { super.getExternalFilesDirs(type)[0], null };
+			}
+		};
+		assertEquals(StorageUtils.getStorageDir(activity, false), StorageUtils.getStorageDir(unmounted, true));
 	}
 }
