@@ -136,7 +136,7 @@ public class PlayerActivity extends Activity {
 		sdCardFiles = StorageUtils.getStorageDir(this, true);
 		// Comparing absolute paths keeps the same directory from being listed twice when both
 		// storage choices resolve to one place.
-		if (storageDir != null && sdCardFiles.getAbsolutePath().compareTo(storageDir.getAbsolutePath()) != 0 && storageDir.exists() && storageDir.canRead()) {
+		if (storageDir != null && sdCardFiles != null && sdCardFiles.getAbsolutePath().compareTo(storageDir.getAbsolutePath()) != 0 && sdCardFiles.exists() && sdCardFiles.canRead()) {
 			mainFiles = StorageUtils.concatFiles(mainFiles, sdCardFiles.listFiles());
 		}
 		FileInfo[] recordings;
@@ -200,12 +200,13 @@ public class PlayerActivity extends Activity {
 	 * Stops playback.
 	 */
 	final void stopPlayback() {
-		// The player is kept, not released, so playback can start again; only the seek bar is
-		// reset and disabled.
+		// The player is paused and rewound, not stopped or released, so playback can start again;
+		// the seek bar is reset and disabled.
 		if (player != null) {
 			handler.removeCallbacks(progressUpdater);
 			if (player.isPlaying()) {
-				player.stop();
+				player.pause();
+				player.seekTo(0);
 				playing = false;
 			}
 			SeekBar seekBar = (SeekBar) findViewById(R.id.player_position);
@@ -221,6 +222,7 @@ public class PlayerActivity extends Activity {
 		FileInfo recording = (FileInfo) targetView.getTag();
 		switch (item.getItemId()) {
 		case R.id.menu_play:
+			selected = recording;
 			playRecording(recording);
 			return true;
 		case R.id.menu_delete:
@@ -327,9 +329,10 @@ public class PlayerActivity extends Activity {
 		refreshList();
 		if (uri != null) {
 			// A new player is created on every start because onStop releases the old one; if
-			// playback was running it resumes at the saved position.
+			// playback was running it resumes at the saved position. A file that can't be opened
+			// gives no player.
 			player = MediaPlayer.create(PlayerActivity.this, uri);
-			if (playing) {
+			if (playing && player != null) {
 				player.seekTo(position);
 				startPlayback();
 			}

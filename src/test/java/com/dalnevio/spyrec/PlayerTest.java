@@ -3,12 +3,14 @@ package com.dalnevio.spyrec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -116,6 +119,8 @@ public class PlayerTest {
 	@Test
 	public void tapPlaysProgressFollowsDragSeeksStopAndPlay() {
 		tap(1);
+		// As on a device: a call that the player's state does not allow puts it in its error state.
+		shadowOf(player.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertEquals(ogg.getName(), text(player.getWindow().getDecorView(), R.id.player_filename));
 		assertTrue(player.player.isPlaying());
 		Harness.idle(600);
@@ -197,6 +202,18 @@ public class PlayerTest {
 		assertFalse(wav.exists());
 		assertTrue(new File(wav.getParentFile(), "a#b#c#.wav").exists());
 		assertEquals("a#b#c#.wav", text(row(0), R.id.record_item_name));
+	}
+
+	@Test
+	public void restartWithAPlayingStateWhoseFileIsGoneOpensWithoutPlaying() {
+		Uri gone = Uri.fromFile(new File(wav.getParentFile(), "gone.wav"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Harness.app(), gone), new IOException("missing"));
+		Bundle saved = new Bundle();
+		saved.putBoolean("isPlaying", true);
+		saved.putString("uri", gone.toString());
+		PlayerActivity restarted = Robolectric.buildActivity(PlayerActivity.class).setup(saved).get();
+		assertNull(restarted.player);
+		assertEquals(2, ((ListView) restarted.findViewById(R.id.player_recordslist)).getCount());
 	}
 
 	@Test
