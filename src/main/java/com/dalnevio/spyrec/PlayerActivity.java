@@ -260,8 +260,8 @@ public class PlayerActivity extends Activity {
 		} else {
 			uri = intent.getData();
 		}
-		if (Build.VERSION.SDK_INT >= 9) {
-			// Since SDK 9 we use the light theme.
+		if (Build.VERSION.SDK_INT >= 11) {
+			// Since SDK 11 we use the Holo light theme.
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		setContentView(R.layout.player);
@@ -303,6 +303,7 @@ public class PlayerActivity extends Activity {
 		AdView adView = (AdView) findViewById(R.id.adView);
 		// Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 	}
 
 	@Override

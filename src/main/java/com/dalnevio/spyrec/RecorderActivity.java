@@ -326,8 +326,8 @@ public class RecorderActivity extends Activity {
 			String encodingString = savedInstanceState.getString("RecordFormat");
 			format = RecordFormat.valueOf(encodingString == null ? RecordFormat.OGG.name() : encodingString);
 		}
-		if (Build.VERSION.SDK_INT >= 9) {
-			// Since SDK 9 we use the light theme.
+		if (Build.VERSION.SDK_INT >= 11) {
+			// Since SDK 11 we use the Holo light theme.
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		setContentView(R.layout.recorder);
@@ -387,6 +387,7 @@ public class RecorderActivity extends Activity {
 		AdView adView = (AdView) findViewById(R.id.adView);
 		// Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		showWelcomeIfUpdated();
 	}
 
@@ -443,6 +444,7 @@ public class RecorderActivity extends Activity {
     	
     	if (!StorageUtils.hasSdCard(this)) {
     		 menu.getItem(3).setEnabled(false);
+    		 itemLabel = getString(R.string.txt_save_sdcard);
     	} else if (prefs.getBoolean("SDCard", false)) {
     		 itemLabel = getString(R.string.txt_save_internal);
     	} else{

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the ad service's request: the app builds one and sends it nowhere.
+ * Stand-in for the ad service's request: the app builds one for AdView.loadAd, which sends it
+ * nowhere.
  */
 package com.google.android.gms.ads;
 

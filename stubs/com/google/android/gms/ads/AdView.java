@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad service's banner view: the app only places it in its layouts. It shows
- * nothing and fetches nothing.
+ * Stand-in for the ad service's banner view: the app places it in its layouts and hands it a
+ * request. It shows nothing and fetches nothing.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,10 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		// No ad service here.
 	}
 
 	@Override
