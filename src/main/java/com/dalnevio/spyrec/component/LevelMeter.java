@@ -2,6 +2,7 @@ package com.dalnevio.spyrec.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -41,22 +42,22 @@ public class LevelMeter
   private void initPaints()
   {
     this.greenPaint = new Paint();
-    this.greenPaint.setColor(-16711936);
+    this.greenPaint.setColor(Color.GREEN);
     
     this.grayPaint = new Paint();
-    this.grayPaint.setColor(-7829368);
+    this.grayPaint.setColor(Color.GRAY);
     
     this.yellowPaint = new Paint();
-    this.yellowPaint.setColor(-256);
+    this.yellowPaint.setColor(Color.YELLOW);
     
     this.darkYellowPaint = new Paint();
-    this.darkYellowPaint.setColor(-8355840);
+    this.darkYellowPaint.setColor(0xFF808000);
     
     this.redPaint = new Paint();
-    this.redPaint.setColor(-65536);
+    this.redPaint.setColor(Color.RED);
     
     this.darkRedPaint = new Paint();
-    this.darkRedPaint.setColor(-8388608);
+    this.darkRedPaint.setColor(0xFF800000);
   }
   
   public int getLevel()
@@ -125,9 +126,8 @@ public class LevelMeter
     int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
     int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
     int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-    // 1073741824 is MeasureSpec.EXACTLY. The margin centres whole 34 px cells: width 300 gives
-    // (290 % 34) / 2 = 9.
-    if (widthMode == 1073741824)
+    // The margin centres whole 34 px cells: width 300 gives (290 % 34) / 2 = 9.
+    if (widthMode == View.MeasureSpec.EXACTLY)
     {
       this.leftMargin = ((widthSize - 10) % 34 / 2);
       this.measuredWidth = widthSize;
@@ -135,14 +135,13 @@ public class LevelMeter
     else
     {
       this.measuredWidth = (this.leftMargin * 2 + this.segmentCount * 34);
-      // -2147483648 is MeasureSpec.AT_MOST, so the natural width is capped to the parent's limit.
-      if (widthMode == -2147483648) {
+      // The natural width is capped to the parent's limit.
+      if (widthMode == View.MeasureSpec.AT_MOST) {
         this.measuredWidth = Math.min(this.measuredWidth, widthSize);
       }
     }
-    // 0 is MeasureSpec.UNSPECIFIED; the height never exceeds 30 px, which covers the bars drawn
-    // from y 7 to 23.
-    if (heightMode == 0) {
+    // The height never exceeds 30 px, which covers the bars drawn from y 7 to 23.
+    if (heightMode == View.MeasureSpec.UNSPECIFIED) {
       this.measuredHeight = 30;
     } else {
       this.measuredHeight = Math.min(30, heightSize);
@@ -161,7 +160,7 @@ public class LevelMeter
     this.level = level;
     // Integer division truncates, so a level below max / segmentCount lights no segment.
     this.litSegments = (this.segmentCount * level / this.max);
-    Log.v(getClass().getName(), String.format("Level: %d(%d) of %d(%d)", new Object[] { Integer.valueOf(level), Integer.valueOf(this.litSegments), Integer.valueOf(this.max), Integer.valueOf(this.segmentCount) }));
+    Log.v(getClass().getName(), String.format("Level: %d(%d) of %d(%d)", level, this.litSegments, this.max, this.segmentCount));
     invalidate();
   }
   
