@@ -3,7 +3,7 @@ package com.dalnevio.spyrec;
 import android.widget.SeekBar;
 
 /**
- * Copies the player position to the seek bar every 200 ms. The chain stops when playback stops, so
+ * Copies the player position to the seek bar every updateInterval ms. The chain stops when playback stops, so
  * it must be posted again to restart.
  */
 class PlaybackProgressUpdater implements Runnable {
@@ -20,7 +20,7 @@ class PlaybackProgressUpdater implements Runnable {
             SeekBar progress = (SeekBar) activity.findViewById(R.id.player_position);
             activity.position = activity.player.getCurrentPosition();
             progress.setProgress(activity.position);
-            activity.handler.postDelayed(activity.progressUpdater, 200);
+            activity.handler.postDelayed(activity.progressUpdater, activity.updateInterval);
         }
     }
 

@@ -35,7 +35,7 @@ public class PlayerActivity extends Activity {
 	/**
 	 * The time interval between progress bar updates.
 	 */
-	private final int updateInterval = 200;
+	final int updateInterval = 200;
 	/**
 	 * player, uri, playing and position are rebuilt in onStart after onStop releases the player,
 	 * so they must stay in step with the saved instance state.
@@ -260,7 +260,7 @@ public class PlayerActivity extends Activity {
 		} else {
 			uri = intent.getData();
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Since SDK 11 we use the Holo light theme.
 			setTheme(android.R.style.Theme_Holo_Light);
 		}

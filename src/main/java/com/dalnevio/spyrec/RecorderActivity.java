@@ -326,7 +326,7 @@ public class RecorderActivity extends Activity {
 			String encodingString = savedInstanceState.getString("RecordFormat");
 			format = RecordFormat.valueOf(encodingString == null ? RecordFormat.OGG.name() : encodingString);
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Since SDK 11 we use the Holo light theme.
 			setTheme(android.R.style.Theme_Holo_Light);
 		}
