@@ -50,7 +50,7 @@ class AudioRecorder {
 	/**
 	 * When the current silence began, or 0 while there is sound.
 	 */
-	long startTime;
+	long silenceStartTime;
 	Encoder encoder;
 	Thread thread;
 

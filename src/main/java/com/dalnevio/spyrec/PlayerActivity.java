@@ -57,9 +57,9 @@ public class PlayerActivity extends Activity {
 	
 	private View.OnClickListener stopClickListener = new StopPlaybackClickListener(this);
 
-	private View.OnClickListener shareClickListener = new ActionClickListener(this);
+	private View.OnClickListener shareClickListener = new ShareClickListener(this);
 
-	private View.OnClickListener deleteClickListener = new PlayerControlClickListener(this);
+	private View.OnClickListener deleteClickListener = new DeleteClickListener(this);
 
 	private View.OnClickListener backClickListener = new CloseClickListener(this);
 	/**

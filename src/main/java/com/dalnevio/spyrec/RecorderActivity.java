@@ -70,7 +70,7 @@ public class RecorderActivity extends Activity {
 	/**
 	 * Listener for record button.
 	 */
-	private View.OnClickListener recordClickListener = new ControlClickListener(this);
+	private View.OnClickListener recordClickListener = new RecordClickListener(this);
 	private View.OnClickListener pauseClickListener = new PauseToggleListener(this);
 	/**
 	 * Listener for the calibrate button.
@@ -79,7 +79,7 @@ public class RecorderActivity extends Activity {
 	private View.OnClickListener stopClickListener = new StopRecordingClickListener(this);
 	private View.OnClickListener archiveClickListener = new OpenPlayerClickListener(this);
 	private CompoundButton.OnCheckedChangeListener autoPauseCheckListener = new AutoPauseCheckedListener(this);
-	private CompoundButton.OnCheckedChangeListener autoStartCheckListener = new MonitorCheckedListener(this);
+	private CompoundButton.OnCheckedChangeListener autoStartCheckListener = new AutoStartCheckedListener(this);
 	private CompoundButton.OnCheckedChangeListener qualityCheckListener = new RecordQualityCheckedListener(this);
 	private CompoundButton.OnCheckedChangeListener encodingCheckListener = new RecordFormatCheckedListener(this);
 	/**
@@ -237,7 +237,7 @@ public class RecorderActivity extends Activity {
 		}
 	}
 
-	protected PendingIntent createRecordIntent() {
+	protected PendingIntent findRecordIntent() {
 		Intent intent = new Intent(this, RecorderService.class);
 		intent.setAction("RECORD");
 		// FLAG_NO_CREATE returns null instead of creating the intent, so this only checks whether
@@ -291,7 +291,7 @@ public class RecorderActivity extends Activity {
 		long millis = prefs.getLong("ScheduledTime", -1);
 		// A timer counts as set only when a positive time is stored and its pending intent still
 		// exists; -1 means none is stored.
-		return millis > 0 && createRecordIntent() != null;
+		return millis > 0 && findRecordIntent() != null;
 	}
 
 	protected boolean isSdCardEnabled() {

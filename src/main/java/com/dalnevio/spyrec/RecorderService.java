@@ -107,7 +107,7 @@ public class RecorderService extends Service {
 
 	void resumeRecording() {
 		// Silence before the resume doesn't count towards the next auto-pause.
-		recorder.startTime = 0;
+		recorder.silenceStartTime = 0;
 		recorder.transitionState(RecorderState.RECORDING);
 	}
 

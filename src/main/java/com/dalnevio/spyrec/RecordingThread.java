@@ -62,17 +62,17 @@ class RecordingThread extends Thread {
                 // The first quiet chunk marks when silence began. Once pauseTime milliseconds have
                 // passed, the state becomes PAUSED.
                 if (engine.level < engine.getThreshold()) {
-                    if (engine.startTime == 0) {
-                        engine.startTime = System.currentTimeMillis();
+                    if (engine.silenceStartTime == 0) {
+                        engine.silenceStartTime = System.currentTimeMillis();
                     } else {
-                        if (engine.startTime + engine.pauseTime < System.currentTimeMillis()) {
+                        if (engine.silenceStartTime + engine.pauseTime < System.currentTimeMillis()) {
                             engine.transitionState(RecorderState.PAUSED);
                         }
                     }
                 } else {
                     // Any chunk at or above the threshold resets the silence timer and resumes
                     // recording.
-                    engine.startTime = 0;
+                    engine.silenceStartTime = 0;
                     engine.transitionState(RecorderState.RECORDING);
                 }
             } else { // Manual pause

@@ -19,7 +19,7 @@ class TimerCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PendingIntent pendingIntent = activity.createRecordIntent();
+        PendingIntent pendingIntent = activity.findRecordIntent();
         if (pendingIntent != null) {
             ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
             pendingIntent.cancel();

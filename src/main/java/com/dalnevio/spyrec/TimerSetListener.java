@@ -45,7 +45,7 @@ class TimerSetListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent(activity, RecorderService.class);
         intent.setAction("RECORD");
         intent.putExtra("RecordLimit", activity.recordLimit);
-        // Request code 0 and the action are what createRecordIntent looks the timer up by.
+        // Request code 0 and the action are what findRecordIntent looks the timer up by.
         PendingIntent pendingIntent = PendingIntent.getService(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);

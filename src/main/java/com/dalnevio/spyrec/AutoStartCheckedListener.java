@@ -6,11 +6,11 @@ import android.widget.CompoundButton;
  * Forwards the toggle to the service as its paused flag. The toggle is ignored until the service
  * is bound.
  */
-class MonitorCheckedListener implements CompoundButton.OnCheckedChangeListener {
+class AutoStartCheckedListener implements CompoundButton.OnCheckedChangeListener {
     
     final RecorderActivity activity;
 
-    MonitorCheckedListener(RecorderActivity recorderActivity) {
+    AutoStartCheckedListener(RecorderActivity recorderActivity) {
         activity = recorderActivity;
     }
     

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Starts a recording through the activity.
  */
-class ControlClickListener implements View.OnClickListener {
+class RecordClickListener implements View.OnClickListener {
 
     final RecorderActivity activity;
 
-    ControlClickListener(RecorderActivity recorderActivity) {
+    RecordClickListener(RecorderActivity recorderActivity) {
         activity = recorderActivity;
     }
 

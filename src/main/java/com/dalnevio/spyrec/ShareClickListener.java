@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Shares the selected recording. Does nothing until a list item is chosen.
  */
-class ActionClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
     
     final PlayerActivity activity;
 
-    ActionClickListener(PlayerActivity playerActivity) {
+    ShareClickListener(PlayerActivity playerActivity) {
         activity = playerActivity;
     }
     

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Clicking this opens the delete confirmation.
  */
-class PlayerControlClickListener implements View.OnClickListener {
+class DeleteClickListener implements View.OnClickListener {
     
     final PlayerActivity activity;
 
-    PlayerControlClickListener(PlayerActivity playerActivity) {
+    DeleteClickListener(PlayerActivity playerActivity) {
         activity = playerActivity;
     }
     
