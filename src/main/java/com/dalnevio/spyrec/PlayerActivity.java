@@ -100,7 +100,7 @@ public class PlayerActivity extends Activity {
 			player.release();
 			playing = false;
 		}
-		player = MediaPlayer.create(PlayerActivity.this, uri);
+		player = MediaPlayer.create(this, uri);
 		// A null player or a zero duration is treated as a damaged WAV header; the header is
 		// rewritten and creation is retried once. The retry may still give null, and startPlayback
 		// then does nothing.
@@ -110,7 +110,7 @@ public class PlayerActivity extends Activity {
 			if (player != null) {
 				player.release();
 			}
-			player = MediaPlayer.create(PlayerActivity.this, uri);
+			player = MediaPlayer.create(this, uri);
 		}
 		playing = true;
 		startPlayback();
@@ -155,7 +155,7 @@ public class PlayerActivity extends Activity {
 	final void refreshList() {
 		ListView list = (ListView) findViewById(R.id.player_recordslist);
 		// The adapter is rebuilt from disk on every call, so deletes and renames show up at once.
-		list.setAdapter(new RecordingListAdapter(PlayerActivity.this, R.layout.record_item, loadRecordings()));
+		list.setAdapter(new RecordingListAdapter(this, R.layout.record_item, loadRecordings()));
 	}
 
 	final void shareRecording(FileInfo recording) {
@@ -164,9 +164,9 @@ public class PlayerActivity extends Activity {
 		uri = Uri.fromFile(new File(recording.path));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("plain/text");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.txt_mailtext));
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.txt_mailsubject));
-		intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_mailtext));
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_mailsubject));
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(intent, getString(R.string.txt_share)));
 	}
 
@@ -187,7 +187,7 @@ public class PlayerActivity extends Activity {
 		alert.setTitle(R.string.txt_recordingname);
 
 		String name = recording.name;
-		final EditText input = new EditText(PlayerActivity.this);
+		final EditText input = new EditText(this);
 		final String baseName = StorageUtils.stripExtension(name);
 		final String extension = StorageUtils.getExtension(name);
 		alert.setView(input);
@@ -332,7 +332,7 @@ public class PlayerActivity extends Activity {
 			// A new player is created on every start because onStop releases the old one; if
 			// playback was running it resumes at the saved position. A file that can't be opened
 			// gives no player.
-			player = MediaPlayer.create(PlayerActivity.this, uri);
+			player = MediaPlayer.create(this, uri);
 			if (playing && player != null) {
 				player.seekTo(position);
 				startPlayback();

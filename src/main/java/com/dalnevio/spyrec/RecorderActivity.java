@@ -154,11 +154,11 @@ public class RecorderActivity extends Activity {
 			if (service.getState() != RecorderState.UNINITIALIZED) {
 				showRecordingUi();
 				Toast.makeText(
-						RecorderActivity.this,
+						this,
 						String.format(getString(R.string.txt_recording) + " %dHz, %dbit, %s, %s", service.getSampleRate(), service.getSampleSize() * 8,
 								service.isStereo() ? "stereo" : "mono", format.name()), Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RecorderActivity.this, String.format(getString(R.string.txt_error_noaudio)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, String.format(getString(R.string.txt_error_noaudio)), Toast.LENGTH_SHORT).show();
 			}
 		} else if (service.getState() == RecorderState.PAUSED) {
 			service.resumeRecording();

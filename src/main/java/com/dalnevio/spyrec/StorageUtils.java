@@ -29,14 +29,14 @@ public class StorageUtils {
 		File directory;
 		// hasSdCard is true whenever any external files dir exists. getSdCardPath then chooses
 		// between primary and secondary.
-		if (sdCard && StorageUtils.hasSdCard(context)) {
-			directory = StorageUtils.getSdCardPath(context);
+		if (sdCard && hasSdCard(context)) {
+			directory = getSdCardPath(context);
 			if (directory != null && !directory.canWrite()) {
 				Log.v("GetStorageDir", "External path not writeable");
-				directory = android.os.Environment.getExternalStorageDirectory();
+				directory = Environment.getExternalStorageDirectory();
 			}
 		} else {
-			directory = android.os.Environment.getExternalStorageDirectory();
+			directory = Environment.getExternalStorageDirectory();
 		}
 		Log.i("GetStorageDir", directory.getAbsolutePath());
 		File dir = new File(directory, "SpyRecorder");
@@ -105,10 +105,10 @@ public class StorageUtils {
                 dir = dirArray[1];
             } else {
                 // Fall back to the primary storage
-                dir = android.os.Environment.getExternalStorageDirectory();
+                dir = Environment.getExternalStorageDirectory();
             }
         } else {
-            dir = android.os.Environment.getExternalStorageDirectory();
+            dir = Environment.getExternalStorageDirectory();
         }
 
         return dir;
