@@ -450,8 +450,7 @@ public class RecorderActivity extends Activity {
     	} else{
     		 itemLabel = getString(R.string.txt_save_sdcard);
     	}
-		toggleNotification = menu.getItem(3);
-		toggleNotification.setTitle(itemLabel);
+		menu.getItem(3).setTitle(itemLabel);
 		return true;
 	}
 
