@@ -3,8 +3,8 @@ package com.dalnevio.spyrec;
 import android.widget.SeekBar;
 
 /**
- * Copies the player position to the seek bar every updateInterval ms. The chain stops when playback stops, so
- * it must be posted again to restart.
+ * Copies the player position to the seek bar every updateInterval ms. The chain stops when
+ * playback stops, so it must be posted again to restart.
  */
 class PlaybackProgressUpdater implements Runnable {
     
